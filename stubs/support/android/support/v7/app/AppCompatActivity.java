@@ -1,0 +1,17 @@
+// Stand-in for the support library's AppCompatActivity, which no registry here serves:
+// a platform Activity whose support action bar is the platform one set from a Toolbar.
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.support.v7.widget.Toolbar;
+
+public class AppCompatActivity extends Activity {
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
+
+    public ActionBar getSupportActionBar() {
+        return getActionBar() == null ? null : new ActionBar(getActionBar());
+    }
+}
