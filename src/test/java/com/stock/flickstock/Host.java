@@ -1,14 +1,18 @@
 package com.stock.flickstock;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.stock.flickstock.activities.MainActivity;
 import com.stock.flickstock.helper.SessionManagement;
@@ -26,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Does the host's part for the app under Robolectric: starts it, lets the backend stand-in answer, follows its intents. */
 final class Host {
@@ -72,11 +77,37 @@ final class Host {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
-    /** Starts the activity that the given one asked for last, with its intent. */
+    /** Picks an entry of MainActivity's menu, once the current screen has its answer, and gives the view of the screen it shows. */
+    static View screen(MainActivity main, int entry) {
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu();
+        waitUntil(() -> menu.findItem(entry) != null && answered());
+        Fragment before = main.getFragmentManager().findFragmentById(R.id.container);
+        menu.performIdentifierAction(entry, 0);
+        waitUntil(() -> main.getFragmentManager().findFragmentById(R.id.container) != before && answered());
+        return main.getFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    /** The screen's progress dialog is gone: its answer is in. */
+    static boolean answered() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the given activity to start another, and gives that one's intent. */
+    static Intent started(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the activity that the given one asks for next, with its intent. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity was started", next);
+        Intent next = started(from);
         Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
     }

@@ -23,7 +23,6 @@ import com.stock.flickstock.fragments.TwoFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,20 +30,18 @@ public class MainActivityTest {
     @Test
     public void startsOnTheHindiListAndEachMenuEntryOpensItsScreen() throws Exception {
         MainActivity main = Host.launch();
-        Toolbar toolbar = main.findViewById(R.id.toolbar_actionbar);
-        Menu menu = toolbar.getMenu();
-        Host.waitUntil(() -> menu.findItem(R.id.action_search) != null && shows(main, TwoFragment.class));
+        Host.waitUntil(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof TwoFragment);
 
         int[] entries = {R.id.action_english, R.id.action_traded, R.id.action_leaderboard, R.id.action_profile,
                 R.id.action_transactions, R.id.action_hindi};
         Class<?>[] screens = {ThreeFragment.class, TrededFrag.class, LeaderBoardFragment.class, MyProfileFragment.class,
                 TransactionFragment.class, TwoFragment.class};
         for (int i = 0; i < entries.length; i++) {
-            assertTrue(menu.performIdentifierAction(entries[i], 0));
-            Class<?> screen = screens[i];
-            Host.waitUntil(() -> shows(main, screen));
+            Host.screen(main, entries[i]);
+            assertTrue(screens[i].isInstance(main.getFragmentManager().findFragmentById(R.id.container)));
         }
 
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu();
         menu.performIdentifierAction(R.id.action_watchlist, 0);
         assertEquals(ActivityWatchList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -53,11 +50,5 @@ public class MainActivityTest {
         assertEquals(SearchMovie.class.getName(), search.getComponent().getClassName());
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
         assertEquals("orbit", search.getStringExtra(SearchManager.QUERY));
-    }
-
-    /** The screen is in the container and has its answer (its progress dialog is gone). */
-    private static boolean shows(MainActivity main, Class<?> screen) {
-        return screen.isInstance(main.getFragmentManager().findFragmentById(R.id.container))
-                && !ShadowDialog.getLatestDialog().isShowing();
     }
 }

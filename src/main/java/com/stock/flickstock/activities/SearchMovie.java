@@ -168,6 +168,7 @@ public class SearchMovie extends AppCompatActivity {
     }
 
     private void parseData(JSONObject response) {
+        listmytransaction.clear();
         try {
             JSONArray result = response.getJSONArray("results");
             if (result.length() > 0) {
