@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static void waitForToast(String text) {
-        Host.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The rows of an activity's list once its answer is in. */
     private static RecyclerView answeredList(Activity activity, int id) {
         Host.waitUntil(() -> activity.findViewById(id) != null && Host.answered());
@@ -41,7 +37,7 @@ public class AccountTest {
     @Test
     public void watchlistAddsAMovieRefusesItTwiceAndRemovesIt() throws Exception {
         Host.logIn("3", "Ravi Kumar", "ravi@example.com");
-        ActivityMovieProfile profile = BrowsingTest.openHindiMovie(1);
+        ActivityMovieProfile profile = Host.openHindiMovie(1);
         profile.findViewById(R.id.buttonWatchlist).performClick();
         ActivityWatchList watchlist = Host.follow(profile);
         assertEquals("Added Successfully!", ShadowToast.getTextOfLatestToast());
@@ -100,7 +96,7 @@ public class AccountTest {
         username.setText("meera.i");
         phone.setText("9123456789");
         screen.findViewById(R.id.buttonSave).performClick();
-        waitForToast("Profile Updated!");
+        Host.waitForToast("Profile Updated!");
         assertEquals("meera.i", Host.call("get_user_profile", "id=4").getString("username"));
         Host.waitUntil(() -> !phone.isEnabled() && Host.answered());
         assertEquals("9123456789", phone.getText().toString());
@@ -128,7 +124,7 @@ public class AccountTest {
 
         next.setText("meera456");
         button.performClick();
-        waitForToast("Password Changed!");
+        Host.waitForToast("Password Changed!");
         assertTrue(change.isFinishing());
         assertTrue(Host.call("login", "email=meera@example.com&password=meera456").has("success"));
         assertTrue(Host.call("login", "email=meera@example.com&password=meera123").has("error"));

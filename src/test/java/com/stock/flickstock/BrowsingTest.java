@@ -35,15 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
 
-    /** Opens the profile of the Hindi list's row at the given position, from the app's start. */
-    static ActivityMovieProfile openHindiMovie(int position) throws Exception {
-        MainActivity main = Host.launch();
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        Host.waitUntil(() -> list.getChildCount() == 3);
-        list.getChildAt(position).performClick();
-        return Host.follow(main);
-    }
-
     @Test
     public void hindiListShowsTheSeededHindiMoviesToAGuest() throws Exception {
         MainActivity main = Host.launch();
@@ -85,7 +76,7 @@ public class BrowsingTest {
 
     @Test
     public void rowClickOpensThatMoviesProfileWithItsDetailsAndImage() throws Exception {
-        ActivityMovieProfile profile = openHindiMovie(2);
+        ActivityMovieProfile profile = Host.openHindiMovie(2);
         assertEquals("Chai and Chaos", Host.text(profile, R.id.textViewMovieName));
         assertEquals("Comedy", Host.text(profile, R.id.textViewGener));
         assertEquals("Pooja Nair", Host.text(profile, R.id.textViewActor));
@@ -102,7 +93,7 @@ public class BrowsingTest {
 
     @Test
     public void livePriceChangeAndPercentFollowATradeOnTheNextRefresh() throws Exception {
-        ActivityMovieProfile profile = openHindiMovie(1);
+        ActivityMovieProfile profile = Host.openHindiMovie(1);
         Host.waitUntil(() -> Host.text(profile, R.id.textViewPerPrice).length() > 0);
         long price = Long.parseLong(Host.text(profile, R.id.textViewPrice));
 
@@ -119,7 +110,7 @@ public class BrowsingTest {
     @Test
     public void commentsArePostedUnderThePlayersNameAndAnEmptyOneIsRefused() throws Exception {
         Host.logIn("2", "Asha Verma", "asha@example.com");
-        ActivityMovieProfile profile = openHindiMovie(0);
+        ActivityMovieProfile profile = Host.openHindiMovie(0);
         RecyclerView comments = profile.findViewById(R.id.CommentsrecyclerView);
         TextView box = profile.findViewById(R.id.editTextComments);
         int held = Host.call("get_comments_movie", "movie_id=1").getJSONArray("results").length();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
+import com.stock.flickstock.activities.ActivityMovieProfile;
 import com.stock.flickstock.activities.MainActivity;
 import com.stock.flickstock.helper.SessionManagement;
 
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Does the host's part for the app under Robolectric: starts it, lets the backend stand-in answer, follows its intents. */
 final class Host {
@@ -75,6 +77,19 @@ final class Host {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
+    /** Opens the profile of the Hindi list's row at the given position, from the app's start. */
+    static ActivityMovieProfile openHindiMovie(int position) throws Exception {
+        MainActivity main = launch();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getChildCount() == 3);
+        list.getChildAt(position).performClick();
+        return follow(main);
+    }
+
+    static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Picks an entry of MainActivity's menu, once the current screen has its answer, and gives the view of the screen it shows. */

@@ -36,10 +36,6 @@ public class TradingTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static void waitForToast(String text) {
-        Host.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The stand-in's row of a movie for a player: stock left and how many the player holds. */
     private static JSONObject movieRow(String player, int index) throws Exception {
         return Host.call("movielist", "id=" + player + "&type=hindi").getJSONArray("results").getJSONObject(index);
@@ -47,7 +43,7 @@ public class TradingTest {
 
     @Test
     public void loggedOutTradeOrCommentOpensLoginWhereAPlayerLogsIn() throws Exception {
-        ActivityMovieProfile profile = BrowsingTest.openHindiMovie(0);
+        ActivityMovieProfile profile = Host.openHindiMovie(0);
         for (int button : new int[] {R.id.buttonBuy, R.id.buttonSell}) {
             profile.findViewById(button).performClick();
             assertEquals(ActivityLogin.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
@@ -66,7 +62,7 @@ public class TradingTest {
 
         password.setText("wrong");
         button.performClick();
-        waitForToast("Wrong Email or Password");
+        Host.waitForToast("Wrong Email or Password");
         assertFalse(session.isLoggedIn());
 
         password.setText("asha123");
@@ -82,7 +78,7 @@ public class TradingTest {
     @Test
     public void buyingMovesPointsHoldingsStockAndHistory() throws Exception {
         Host.logIn("2", "Asha Verma", "asha@example.com");
-        ActivityMovieProfile profile = BrowsingTest.openHindiMovie(0);
+        ActivityMovieProfile profile = Host.openHindiMovie(0);
         profile.findViewById(R.id.buttonBuy).performClick();
         assertEquals("Enter Value", ShadowToast.getTextOfLatestToast());
 
@@ -108,14 +104,14 @@ public class TradingTest {
     @Test
     public void buyingPastTheStockLeftOrTheBalanceIsRefusedStockFirst() throws Exception {
         Host.logIn("5", "John Mathew", "john@example.com");
-        ActivityMovieProfile profile = BrowsingTest.openHindiMovie(2);
+        ActivityMovieProfile profile = Host.openHindiMovie(2);
         long points = Host.call("get_user_profile", "id=5").getLong("points");
 
         // 11 of the 10 left, which the balance could not pay for either
         trade(profile, R.id.buttonBuy, "11");
-        waitForToast("No Movie Stock Has Left!");
+        Host.waitForToast("No Movie Stock Has Left!");
         trade(profile, R.id.buttonBuy, "5");
-        waitForToast("Insufficient Balance!");
+        Host.waitForToast("Insufficient Balance!");
         assertEquals(points, Host.call("get_user_profile", "id=5").getLong("points"));
         assertEquals(10, movieRow("5", 2).getInt("total_stock"));
     }
@@ -124,11 +120,11 @@ public class TradingTest {
     public void sellingReturnsPointsAndRefusesMoreThanIsHeld() throws Exception {
         Host.logIn("2", "Asha Verma", "asha@example.com");
         assertTrue(Host.call("buy", "user_id=2&movie_id=1&quantity=3&price=0&type=Buy").has("success"));
-        ActivityMovieProfile profile = BrowsingTest.openHindiMovie(0);
+        ActivityMovieProfile profile = Host.openHindiMovie(0);
         int held = movieRow("2", 0).getInt("bought");
 
         trade(profile, R.id.buttonSell, String.valueOf(held + 1));
-        waitForToast("You don't have that much quantity to sell.");
+        Host.waitForToast("You don't have that much quantity to sell.");
         assertEquals(held, movieRow("2", 0).getInt("bought"));
 
         long points = Host.call("get_user_profile", "id=2").getLong("points");
@@ -142,7 +138,7 @@ public class TradingTest {
     @Test
     public void aTradeIsSharedAndTheTrailerOpensInThePage() throws Exception {
         Host.logIn("2", "Asha Verma", "asha@example.com");
-        ActivityMovieProfile profile = BrowsingTest.openHindiMovie(0);
+        ActivityMovieProfile profile = Host.openHindiMovie(0);
         trade(profile, R.id.buttonBuy, "1");
         Host.waitUntil(() -> profile.findViewById(R.id.imageViewShare).getVisibility() == View.VISIBLE);
 
