@@ -76,8 +76,9 @@ public class AccountTest {
     @Test
     public void profileShowsThePlayerAndSavesAnEditButNotAnEmptyField() throws Exception {
         Host.logIn("4", "Meera Iyer", "meera@example.com");
-        View screen = Host.screen(Host.launch(), R.id.action_profile);
         JSONObject player = Host.call("get_user_profile", "id=4");
+        // The profile carries the password, so it comes over TLS: it loads with plain HTTP cut off
+        View screen = Host.withoutCleartext(() -> Host.screen(Host.launch(), R.id.action_profile));
         TextView name = screen.findViewById(R.id.tvName), username = screen.findViewById(R.id.tvUsername);
         TextView phone = screen.findViewById(R.id.tvPhone);
         assertEquals(player.getString("points"), ((TextView) screen.findViewById(R.id.tvBalance)).getText().toString());
@@ -98,8 +99,8 @@ public class AccountTest {
         screen.findViewById(R.id.buttonSave).performClick();
         Host.waitForToast("Profile Updated!");
         assertEquals("meera.i", Host.call("get_user_profile", "id=4").getString("username"));
-        Host.waitUntil(() -> !phone.isEnabled() && Host.answered());
-        assertEquals("9123456789", phone.getText().toString());
+        // The refreshed profile, which comes after the save's answer, shows the saved fields
+        Host.waitUntil(() -> !phone.isEnabled() && phone.getText().toString().equals("9123456789"));
         assertEquals("meera.i", username.getText().toString());
     }
 
@@ -123,8 +124,11 @@ public class AccountTest {
         assertTrue(Host.call("login", "email=meera@example.com&password=meera123").has("success"));
 
         next.setText("meera456");
-        button.performClick();
-        Host.waitForToast("Password Changed!");
+        Host.withoutCleartext(() -> {
+            button.performClick();
+            Host.waitForToast("Password Changed!");
+            return null;
+        });
         assertTrue(change.isFinishing());
         assertTrue(Host.call("login", "email=meera@example.com&password=meera456").has("success"));
         assertTrue(Host.call("login", "email=meera@example.com&password=meera123").has("error"));

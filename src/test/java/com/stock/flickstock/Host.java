@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -138,6 +139,17 @@ final class Host {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    /** Runs a step with plain HTTP cut off (its proxy is a closed port), while HTTPS still reaches the stand-in. */
+    static <T> T withoutCleartext(Callable<T> step) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            return step.call();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     /** Calls the backend stand-in directly, as another player or to read its state. */

@@ -66,8 +66,11 @@ public class TradingTest {
         assertFalse(session.isLoggedIn());
 
         password.setText("asha123");
-        button.performClick();
-        Intent main = Host.started(login);
+        // The password goes over TLS: the log-in works with plain HTTP cut off
+        Intent main = Host.withoutCleartext(() -> {
+            button.performClick();
+            return Host.started(login);
+        });
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("2", session.getUserDetails().get("user_id"));

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -26,6 +27,7 @@ public class ActivityLogin extends AppCompatActivity {
     EditText editTextEmail, editTextPassword;
     Button buttonLogin;
     SessionManagement sessionManagement;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +38,7 @@ public class ActivityLogin extends AppCompatActivity {
         editTextPassword = (EditText) findViewById(R.id.editTextPassword);
         buttonLogin = (Button) findViewById(R.id.buttonLogin);
         sessionManagement = new SessionManagement(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         buttonLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,14 +54,20 @@ public class ActivityLogin extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     public void Login() {
         HashMap<String, String> params = new HashMap<>();
         params.put("email", editTextEmail.getText().toString());
         params.put("password", editTextPassword.getText().toString());
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-                "http://stockapp.example/flickstocks/api/" + getResources().getString(R.string.login), params, successListener(), errorListener());
-        Volley.newRequestQueue(this).add(jsObjRequest);
+                "https://stockapp.example/flickstocks/api/" + getResources().getString(R.string.login), params, successListener(), errorListener());
+        requestQueue.add(jsObjRequest);
     }
 
     private Response.ErrorListener errorListener() {

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -24,6 +25,7 @@ public class ActivityPasswordChange extends AppCompatActivity {
     EditText editTextOldPassword, editTextNewPassword;
     Button buttonChangePassword;
     String pass;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +34,7 @@ public class ActivityPasswordChange extends AppCompatActivity {
 
         // MyProfileFragment hands on the current password as "pass"
         pass = getIntent().getStringExtra("pass");
+        requestQueue = Volley.newRequestQueue(this);
         editTextOldPassword = (EditText) findViewById(R.id.editTextOldPassword);
         editTextNewPassword = (EditText) findViewById(R.id.editTextNewPassword);
         buttonChangePassword = (Button) findViewById(R.id.buttonChangePassword);
@@ -50,13 +53,19 @@ public class ActivityPasswordChange extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     public void ChangePassword() {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", new SessionManagement(this).getUserDetails().get("user_id"));
         params.put("password", editTextNewPassword.getText().toString());
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-                "http://stockapp.example/flickstocks/api/" + getResources().getString(R.string.change_password), params,
+                "https://stockapp.example/flickstocks/api/" + getResources().getString(R.string.change_password), params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -74,6 +83,6 @@ public class ActivityPasswordChange extends AppCompatActivity {
                         Utils.ShowShortToast(ActivityPasswordChange.this, "Sorry! something went wrong..");
                     }
                 });
-        Volley.newRequestQueue(this).add(jsObjRequest);
+        requestQueue.add(jsObjRequest);
     }
 }

@@ -77,6 +77,12 @@ public class LeaderBoardFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     /*Fetch leaderboard user list*/
     public void getUserList(){
 
@@ -98,7 +104,7 @@ public class LeaderBoardFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         };
         return err;
@@ -124,17 +130,17 @@ public class LeaderBoardFragment extends Fragment {
                             superTransaction.setPoints(json.getString("points"));
                             listUserses.add(superTransaction);
                             error.setVisibility(View.INVISIBLE);
-                            pDialog.hide();
+                            pDialog.dismiss();
 
                         }
                     } else {
-                        pDialog.hide();
-                        error.setVisibility(View.INVISIBLE);
+                        pDialog.dismiss();
+                        error.setVisibility(View.VISIBLE);
 
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
                 RecyclerView.Adapter adapter = new UserListAdapter(listUserses,getActivity());
                 LeadearboardrecyclerView.setAdapter(adapter);

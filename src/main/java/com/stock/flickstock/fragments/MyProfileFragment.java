@@ -148,6 +148,12 @@ public class MyProfileFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         getUserProfile();
@@ -181,8 +187,8 @@ public class MyProfileFragment extends Fragment {
         String url = id;
         params.put("id", url);
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-                "http://stockapp.example/flickstocks/api/" + getResources().getString(R.string.get_user_profile), params, createRequestSuccessListener(), createRequestErrorListener());
-        Utils.PrintErrorLog("Parameters", "http://stockapp.example/flickstocks/api/" + getResources().getString(R.string.get_user_profile) + "" + params);
+                "https://stockapp.example/flickstocks/api/" + getResources().getString(R.string.get_user_profile), params, createRequestSuccessListener(), createRequestErrorListener());
+        Utils.PrintErrorLog("Parameters", "https://stockapp.example/flickstocks/api/" + getResources().getString(R.string.get_user_profile) + "" + params);
         requestQueue.add(jsObjRequest);
     }
 
@@ -191,7 +197,7 @@ public class MyProfileFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         };
         return err;
@@ -214,13 +220,13 @@ public class MyProfileFragment extends Fragment {
                         Phone = response.getString("mobile");
                         Password = response.getString("password");
 
-                        if (TodaySold == "null") {
+                        if ("null".equals(TodaySold)) {
                             TodaySold = "0";
                         }
-                        if (TotalPurchase == "null") {
+                        if ("null".equals(TotalPurchase)) {
                             TotalPurchase = "0";
                         }
-                        if (Balance == "null") {
+                        if ("null".equals(Balance)) {
                             Balance = "0";
                         }
                         tvTotalPurchase.setText(TotalPurchase);
@@ -234,14 +240,14 @@ public class MyProfileFragment extends Fragment {
                         tvUsername.setEnabled(false);
                         tvEmail.setEnabled(false);
                         tvPhone.setEnabled(false);
-                        pDialog.hide();
+                        pDialog.dismiss();
 
                     } else {
-                        pDialog.hide();
+                        pDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
 
             }
@@ -265,7 +271,6 @@ public class MyProfileFragment extends Fragment {
 
         CustomRequest customRequest = new CustomRequest(Request.
                 Method.POST, "http://stockapp.example/flickstocks/api/" + getResources().getString(R.string.update_user_profile), params, successListener(), errorListener());
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(customRequest);
 
 
@@ -300,10 +305,12 @@ public class MyProfileFragment extends Fragment {
                         Utils.ShowShortToast(getActivity(), "Please try again!");
                         pDialog.dismiss();
 
+                    } else {
+                        pDialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    pDialog.dismiss();
                 }
 
             }

@@ -86,6 +86,12 @@ public class ThreeFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     /*Get english movie from webservice*/
 
     public void GettMovieList() {
@@ -111,7 +117,7 @@ public class ThreeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         };
         return err;
@@ -148,16 +154,16 @@ public class ThreeFragment extends Fragment {
                             superTransaction.setListtype("1");
                             listmovies.add(superTransaction);
                             error.setVisibility(View.INVISIBLE);
-                            pDialog.hide();
+                            pDialog.dismiss();
                         }
                     } else {
-                        pDialog.hide();
-                        error.setVisibility(View.INVISIBLE);
+                        pDialog.dismiss();
+                        error.setVisibility(View.VISIBLE);
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
                 RecyclerView.Adapter adapter = new MovieListAdapter(listmovies, getActivity());
                 recyclerView.setAdapter(adapter);

@@ -99,9 +99,15 @@ public class TransactionFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     /**
      * Posts the user id to the transaction history endpoint and shows a modal progress dialog
-     * until a listener hides it.
+     * until a listener dismisses it.
      */
     public void getUserList() {
 
@@ -125,8 +131,8 @@ public class TransactionFragment extends Fragment {
 
 
     /**
-     * On any network or HTTP failure this only logs and hides the dialog; the list stays empty and
-     * no adapter is set.
+     * On any network or HTTP failure this only logs and dismisses the dialog; the list stays empty
+     * and no adapter is set.
      */
     private Response.ErrorListener createRequestErrorListener() {
         Response.ErrorListener err;
@@ -134,7 +140,7 @@ public class TransactionFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         };
         return err;
@@ -167,18 +173,18 @@ public class TransactionFragment extends Fragment {
                             // the loop and keeps only the rows parsed so far.
                             listMovies.add(superTransaction);
                             error.setVisibility(View.INVISIBLE);
-                            // Hidden inside the loop, so it runs once per row; hiding an already
-                            // hidden dialog has no further effect.
-                            pDialog.hide();
+                            // Dismissed inside the loop, so it runs once per row; dismissing an
+                            // already dismissed dialog has no further effect.
+                            pDialog.dismiss();
                         }
                     } else {
-                        pDialog.hide();
-                        error.setVisibility(View.INVISIBLE);
+                        pDialog.dismiss();
+                        error.setVisibility(View.VISIBLE);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
                 // Runs after success, empty results and parse failure alike, so whatever rows were
                 // collected are always displayed.

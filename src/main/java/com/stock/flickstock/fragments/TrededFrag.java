@@ -90,9 +90,15 @@ public class TrededFrag extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     /**
      * Sends id and type "trended" to the get_trad endpoint; the dialog stays up until one of the
-     * listeners hides it.
+     * listeners dismisses it.
      */
     public void GettMovieList() {
 
@@ -126,7 +132,7 @@ public class TrededFrag extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         };
         return err;
@@ -176,18 +182,18 @@ public class TrededFrag extends Fragment {
                             listmovies.add(superTransaction);
                             error.setVisibility(View.INVISIBLE);
                             // Called once per row; after the first call the dialog is already
-                            // hidden.
-                            pDialog.hide();
+                            // dismissed.
+                            pDialog.dismiss();
                         }
                     } else {
 
-                        pDialog.hide();
-                        error.setVisibility(View.INVISIBLE);
+                        pDialog.dismiss();
+                        error.setVisibility(View.VISIBLE);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
                 // Reached on success, on empty results and after a JSONException, so rows parsed
                 // before a failure are still shown.

@@ -91,6 +91,12 @@ public class TwoFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     /**
      * Posts id and type "hindi" to movielist, the same endpoint WatchlistFrag calls with type
      * "watchlist".
@@ -119,8 +125,8 @@ public class TwoFragment extends Fragment {
 
 
     /**
-     * A network failure only logs and hides the dialog, so no adapter is attached and nothing is
-     * listed.
+     * A network failure only logs and dismisses the dialog, so no adapter is attached and nothing
+     * is listed.
      */
     private Response.ErrorListener createRequestErrorListener() {
         Response.ErrorListener err;
@@ -128,7 +134,7 @@ public class TwoFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         };
         return err;
@@ -176,17 +182,17 @@ public class TwoFragment extends Fragment {
                             // ends, leaving earlier rows in the list.
                             listmovies.add(superTransaction);
                             error.setVisibility(View.INVISIBLE);
-                            pDialog.hide();
+                            pDialog.dismiss();
                         }
                     } else {
 
-                        pDialog.hide();
-                        error.setVisibility(View.INVISIBLE);
+                        pDialog.dismiss();
+                        error.setVisibility(View.VISIBLE);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
                 // Runs on every path through onResponse, so whatever rows were parsed are shown
                 // even after a JSONException.

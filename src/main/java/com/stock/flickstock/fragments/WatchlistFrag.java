@@ -108,6 +108,12 @@ public class WatchlistFrag extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     /**
      * Posts id and type "watchlist" to movielist and blocks with a non-cancelable dialog until a
      * listener replies.
@@ -136,7 +142,7 @@ public class WatchlistFrag extends Fragment {
 
 
     /**
-     * A network failure hides the dialog but leaves buttonHome hidden and no adapter set, so the
+     * A network failure dismisses the dialog but leaves buttonHome hidden and no adapter set, so the
      * screen shows nothing.
      */
     private Response.ErrorListener createRequestErrorListener() {
@@ -145,7 +151,7 @@ public class WatchlistFrag extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         };
         return err;
@@ -191,12 +197,12 @@ public class WatchlistFrag extends Fragment {
 
                             listmovies.add(superTransaction);
                             error.setVisibility(View.INVISIBLE);
-                            pDialog.hide();
+                            pDialog.dismiss();
                         }
                     } else {
 
-                        pDialog.hide();
-                        error.setVisibility(View.INVISIBLE);
+                        pDialog.dismiss();
+                        error.setVisibility(View.VISIBLE);
                         // An empty watchlist shows the Home button so the user has a way back to
                         // MainActivity.
                         buttonHome.setVisibility(View.VISIBLE);
@@ -204,7 +210,7 @@ public class WatchlistFrag extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    pDialog.hide();
+                    pDialog.dismiss();
                     // A malformed response also shows the Home button, even when some rows were
                     // already parsed and are shown.
                     buttonHome.setVisibility(View.VISIBLE);
