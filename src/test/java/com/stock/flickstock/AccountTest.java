@@ -148,6 +148,7 @@ public class AccountTest {
         Host.screen(main, R.id.action_profile).findViewById(R.id.buttonViewHistory).performClick();
         ActivityTransactions history = Host.follow(main);
         RecyclerView fromProfile = answeredList(history, R.id.CommentsrecyclerView);
+        assertEquals(View.INVISIBLE, history.findViewById(R.id.error).getVisibility());
         RecyclerView fromMenu = Host.screen(main, R.id.action_transactions).findViewById(R.id.CommentsrecyclerView);
         for (RecyclerView list : new RecyclerView[] {fromProfile, fromMenu}) {
             assertEquals(trades.length(), list.getChildCount());
@@ -156,5 +157,12 @@ public class AccountTest {
             }
         }
         assertEquals("Harbor Lights", expected.get(0));
+
+        // A player who has not traded gets the empty image, not a blank screen
+        Host.logIn("4", "Meera Iyer", "meera@example.com");
+        Host.screen(main, R.id.action_profile).findViewById(R.id.buttonViewHistory).performClick();
+        ActivityTransactions none = Host.follow(main);
+        assertEquals(0, answeredList(none, R.id.CommentsrecyclerView).getChildCount());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.error).getVisibility());
     }
 }

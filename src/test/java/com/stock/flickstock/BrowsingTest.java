@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
@@ -105,6 +106,15 @@ public class BrowsingTest {
         long change = price + 1 - 80;
         Host.waitUntil(() -> Host.text(profile, R.id.textViewPricePer).equals(String.valueOf(change))
                 && Host.text(profile, R.id.textViewPerPrice).equals(String.format(Locale.ROOT, "%.2f", change * 100.0 / 80)));
+
+        // Once the screen is left, it polls no more
+        ReflectionHelpers.callInstanceMethod(profile, "performDestroy");
+        assertTrue(Host.call("buy", "user_id=5&movie_id=2&quantity=1&price=" + now + "&type=Buy").has("success"));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertEquals(now, Host.text(profile, R.id.textViewPrice));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,12 +18,16 @@ import com.stock.flickstock.activities.ActivityMovieProfile;
 import com.stock.flickstock.activities.MainActivity;
 import com.stock.flickstock.helper.SessionManagement;
 
+import java.time.Duration;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,20 @@ public class TradingTest {
         JSONObject last = history.getJSONObject(history.length() - 1);
         assertEquals("Buy", last.getString("type"));
         assertEquals("2", last.getString("quntity"));
+
+        // A price refresh while the confirm dialog is open does not change the price that is sent
+        ((TextView) profile.findViewById(R.id.editTextQuantity)).setText("1");
+        profile.findViewById(R.id.buttonBuy).performClick();
+        String confirmed = Host.text(profile, R.id.textViewPrice);
+        assertTrue(Host.call("buy", "user_id=3&movie_id=1&quantity=1&price=0&type=Buy").has("success"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Host.waitUntil(() -> !Host.text(profile, R.id.textViewPrice).equals(confirmed));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("values");
+        String sent = logged.get(logged.size() - 1).msg;
+        assertTrue(sent, sent.matches(".*\\bprice=" + confirmed + "\\b.*"));
+        Host.waitUntil(Host::answered);
     }
 
     @Test

@@ -72,6 +72,7 @@ public class ActivityMovieProfile extends AppCompatActivity {
     String UpdatedPrice, PricePer, ChangePrice;
     WebView mWebView = null;
     int position;
+    CountDownTimer priceTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -288,7 +289,7 @@ public class ActivityMovieProfile extends AppCompatActivity {
         });
 
         // Refresh the price figures every 10 seconds
-        new CountDownTimer(Long.MAX_VALUE, 10000) {
+        priceTimer = new CountDownTimer(Long.MAX_VALUE, 10000) {
 
             public void onTick(long millisUntilFinished) {
                 GetPriceUpdate();
@@ -301,7 +302,14 @@ public class ActivityMovieProfile extends AppCompatActivity {
         }.start();
     }
 
-    public void SetAlert(String quantity, String price, final String type) {
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        priceTimer.cancel();
+        requestQueue.stop();
+    }
+
+    public void SetAlert(String quantity, final String price, final String type) {
 
         final float total = Float.parseFloat(quantity) * Float.parseFloat(price);
 
@@ -320,9 +328,9 @@ public class ActivityMovieProfile extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (type == "Sell") {
-                            FlickSell(type);
+                            FlickSell(type, price);
                         } else if (type == "Buy") {
-                            FlickBuy(type);
+                            FlickBuy(type, price);
                         }
                     }
                 });
@@ -423,7 +431,6 @@ public class ActivityMovieProfile extends AppCompatActivity {
                 60000,
                 1,
                 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 
@@ -437,7 +444,6 @@ public class ActivityMovieProfile extends AppCompatActivity {
 
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.insert_comments), hashMap, successListener(), errorListener());
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(jsObjRequest);
 
     }
@@ -483,7 +489,7 @@ public class ActivityMovieProfile extends AppCompatActivity {
         return listener;
     }
 
-    public void FlickBuy(String type) {
+    public void FlickBuy(String type, String price) {
         progressDialog.setMessage("Please wait..!");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -491,15 +497,14 @@ public class ActivityMovieProfile extends AppCompatActivity {
         hashMap.put("user_id", user_id);
         hashMap.put("movie_id", movie_id);
         hashMap.put("quantity", editTextQuantity.getText().toString());
-        hashMap.put("price", textViewPrice.getText().toString());
+        hashMap.put("price", price);
         hashMap.put("type", type);
         TypeNew = type;
         Log.w("values", "" + hashMap.toString());
 
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.buy), hashMap, successListener1(), errorListener1());
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, -1, 1.0f));
         requestQueue.add(jsObjRequest);
     }
 
@@ -533,10 +538,10 @@ public class ActivityMovieProfile extends AppCompatActivity {
                         relativeLayout.setVisibility(View.VISIBLE);
 
                         if (TypeNew == "Buy") {
-                            shareBodyText1 = "I have bought" + editTextQuantity.getText().toString() + " stocks of " + movieName + " movie on Flick Stocks Gaming App! Try this for fun!";
+                            shareBodyText1 = "I have bought " + editTextQuantity.getText().toString() + " stocks of " + movieName + " movie on Flick Stocks Gaming App! Try this for fun!";
                             textViewSuccess.setText("Successfully Stock Bought!");
                         } else if (TypeNew == "Sell") {
-                            shareBodyText1 = "I just sold" + editTextQuantity.getText().toString() + " stocks of " + movieName + " movie on Flick Stocks Gaming App! Try this for fun!";
+                            shareBodyText1 = "I just sold " + editTextQuantity.getText().toString() + " stocks of " + movieName + " movie on Flick Stocks Gaming App! Try this for fun!";
                             textViewSuccess.setText("Successfully Stock Sold!");
                         }
                         editTextQuantity.setText("");
@@ -565,7 +570,7 @@ public class ActivityMovieProfile extends AppCompatActivity {
         return listener;
     }
 
-    public void FlickSell(String type) {
+    public void FlickSell(String type, String price) {
         progressDialog.setMessage("Please wait..!");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -573,15 +578,14 @@ public class ActivityMovieProfile extends AppCompatActivity {
         hashMap.put("user_id", user_id);
         hashMap.put("movie_id", movie_id);
         hashMap.put("quantity", editTextQuantity.getText().toString());
-        hashMap.put("price", textViewPrice.getText().toString());
+        hashMap.put("price", price);
         hashMap.put("type", type);
         TypeNew = type;
         Log.w("sell values", "" + hashMap.toString());
 
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.sell), hashMap, successListener11(), errorListener11());
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, -1, 1.0f));
         requestQueue.add(jsObjRequest);
     }
 
@@ -615,10 +619,10 @@ public class ActivityMovieProfile extends AppCompatActivity {
                         relativeLayout.setVisibility(View.VISIBLE);
 
                         if (TypeNew == "Buy") {
-                            shareBodyText1 = "I have bought" + editTextQuantity.getText().toString() + " stocks of " + movieName + " movie on Flick Stocks Gaming App! Try this for fun!";
+                            shareBodyText1 = "I have bought " + editTextQuantity.getText().toString() + " stocks of " + movieName + " movie on Flick Stocks Gaming App! Try this for fun!";
                             textViewSuccess.setText("Successfully Stock Bought!");
                         } else if (TypeNew == "Sell") {
-                            shareBodyText1 = "I just sold" + editTextQuantity.getText().toString() + " stocks of " + movieName + " movie on Flick Stocks Gaming App! Try this for fun!";
+                            shareBodyText1 = "I just sold " + editTextQuantity.getText().toString() + " stocks of " + movieName + " movie on Flick Stocks Gaming App! Try this for fun!";
                             textViewSuccess.setText("Successfully Stock Sold!");
                         }
                         editTextQuantity.setText("");

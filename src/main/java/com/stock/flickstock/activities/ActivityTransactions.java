@@ -104,6 +104,12 @@ public class ActivityTransactions extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
 
     public void getUserList() {
         pDialog.setMessage("Fetching Transactions...");
@@ -126,7 +132,7 @@ public class ActivityTransactions extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         };
     }
@@ -155,15 +161,15 @@ public class ActivityTransactions extends AppCompatActivity {
 
                                 listMovies.add(superTransaction);
                                 error.setVisibility(View.INVISIBLE);
-                                pDialog.hide();
+                                pDialog.dismiss();
                             }
                         } else {
-                            pDialog.hide();
-                            error.setVisibility(View.INVISIBLE);
+                            pDialog.dismiss();
+                            error.setVisibility(View.VISIBLE);
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
 
                 RecyclerView.Adapter adapter = new TransactionListAdapter(listMovies,getApplicationContext());

@@ -51,6 +51,7 @@ public class SearchMovie extends AppCompatActivity {
     Utils utils;
     ProgressDialog pDialog;
     Toolbar toolbar_actionbar;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,7 @@ public class SearchMovie extends AppCompatActivity {
 
         sessionManagement = new SessionManagement(this);
         utils = new Utils();
+        requestQueue = Volley.newRequestQueue(this);
 
         //getting the Recylerview from search_movie_screen.xml file.
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
@@ -108,6 +110,12 @@ public class SearchMovie extends AppCompatActivity {
         }
 
         handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -163,7 +171,6 @@ public class SearchMovie extends AppCompatActivity {
                 pDialog.dismiss();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
