@@ -100,7 +100,7 @@ public class AccountTest {
         Host.waitForToast("Profile Updated!");
         assertEquals("meera.i", Host.call("get_user_profile", "id=4").getString("username"));
         // The refreshed profile, which comes after the save's answer, shows the saved fields
-        Host.waitUntil(() -> !phone.isEnabled() && phone.getText().toString().equals("9123456789"));
+        Host.waitUntil(() -> !phone.isEnabled() && phone.getText().toString().equals("9123456789") && Host.answered());
         assertEquals("meera.i", username.getText().toString());
     }
 
