@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class TransactionFragment extends Fragment {
 
-    private static final String ISRC_BASE_URL = "https://api-host.example/flickstocks/api/";
+    private static final String BASE_URL = "https://api-host.example/flickstocks/api/";
 
     private RecyclerView TransactionrecyclerView;
     List<ListMovies> listMovies;
@@ -119,13 +119,13 @@ public class TransactionFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
 
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ISRC_BASE_URL + getResources().getString(R.string.get_transaction_history),
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, BASE_URL + getResources().getString(R.string.get_transaction_history),
                 params,
                 createRequestSuccessListener(),
                 createRequestErrorListener());
 
         // Logs the full URL with the parameter map appended, including the user id.
-        Utils.PrintErrorLog("Parameters", ISRC_BASE_URL + getResources().getString(R.string.get_transaction_history) + params);
+        Utils.PrintErrorLog("Parameters", BASE_URL + getResources().getString(R.string.get_transaction_history) + params);
         requestQueue.add(jsObjRequest);
     }
 

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * "3".
  */
 public class TrededFrag extends Fragment {
-    private static final String ISRC_BASE_URL = "https://api-host.example/flickstocks/api/";
+    private static final String BASE_URL = "https://api-host.example/flickstocks/api/";
 
     private RecyclerView recyclerView;
     List<ListMovies> listmovies;
@@ -112,12 +112,12 @@ public class TrededFrag extends Fragment {
         // Together with get_trad, this type value decides which movies the server returns.
         params.put("type", "trended");
 
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ISRC_BASE_URL + getResources().getString(R.string.get_trad),
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, BASE_URL + getResources().getString(R.string.get_trad),
                 params,
                 createRequestSuccessListener(),
                 createRequestErrorListener());
 
-        Utils.PrintErrorLog("Parameters", ISRC_BASE_URL + getResources().getString(R.string.get_trad) + params);
+        Utils.PrintErrorLog("Parameters", BASE_URL + getResources().getString(R.string.get_trad) + params);
         requestQueue.add(jsObjRequest);
     }
 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Lists movies of type "hindi" from the movielist endpoint and tags each row with list type "1".
  */
 public class TwoFragment extends Fragment {
-    private static final String ISRC_BASE_URL = "https://api-host.example/flickstocks/api/";
+    private static final String BASE_URL = "https://api-host.example/flickstocks/api/";
 
     private RecyclerView recyclerView;
     List<ListMovies> listmovies;
@@ -114,12 +114,12 @@ public class TwoFragment extends Fragment {
         // movielist endpoint.
         params.put("type", "hindi");
 
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ISRC_BASE_URL + getResources().getString(R.string.movielist),
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, BASE_URL + getResources().getString(R.string.movielist),
                 params,
                 createRequestSuccessListener(),
                 createRequestErrorListener());
 
-        Utils.PrintErrorLog("Parameters", ISRC_BASE_URL + getResources().getString(R.string.movielist) + params);
+        Utils.PrintErrorLog("Parameters", BASE_URL + getResources().getString(R.string.movielist) + params);
         requestQueue.add(jsObjRequest);
     }
 

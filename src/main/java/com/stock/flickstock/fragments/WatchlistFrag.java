@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * unreadable, a Home button is offered instead.
  */
 public class WatchlistFrag extends Fragment {
-    private static final String ISRC_BASE_URL = "https://api-host.example/flickstocks/api/";
+    private static final String BASE_URL = "https://api-host.example/flickstocks/api/";
 
     private RecyclerView recyclerView;
     List<ListMovies> listmovies;
@@ -130,12 +130,12 @@ public class WatchlistFrag extends Fragment {
         // endpoint.
         params.put("type", "watchlist");
 
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ISRC_BASE_URL + getResources().getString(R.string.movielist),
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, BASE_URL + getResources().getString(R.string.movielist),
                 params,
                 createRequestSuccessListener(),
                 createRequestErrorListener());
 
-        Utils.PrintErrorLog("Parameters watchlist frg", ISRC_BASE_URL + getResources().getString(R.string.movielist) + params);
+        Utils.PrintErrorLog("Parameters watchlist frg", BASE_URL + getResources().getString(R.string.movielist) + params);
         requestQueue.add(jsObjRequest);
     }
 
