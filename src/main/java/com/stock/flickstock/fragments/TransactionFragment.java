@@ -159,15 +159,15 @@ public class TransactionFragment extends Fragment {
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             ListMovies superTransaction = new ListMovies();
-                            JSONObject verificationsObject = jsonArray.getJSONObject(i);
-                            superTransaction.setMovieName(verificationsObject.getString("name"));
-                            superTransaction.setListtype(verificationsObject.getString("type"));
-                            superTransaction.setStockPrice(verificationsObject.getString("price"));
+                            JSONObject json = jsonArray.getJSONObject(i);
+                            superTransaction.setMovieName(json.getString("name"));
+                            superTransaction.setListtype(json.getString("type"));
+                            superTransaction.setStockPrice(json.getString("price"));
                             // The key is spelled "quntity" and must match the server's field name
                             // exactly; getString throws if the key is absent.
-                            superTransaction.setQuantity(verificationsObject.getString("quntity"));
-                            superTransaction.setTotal_stock(verificationsObject.getString("total"));
-                            superTransaction.setDate(verificationsObject.getString("date"));
+                            superTransaction.setQuantity(json.getString("quntity"));
+                            superTransaction.setTotal_stock(json.getString("total"));
+                            superTransaction.setDate(json.getString("date"));
 
                             // Any missing key throws JSONException before this add, which stops
                             // the loop and keeps only the rows parsed so far.

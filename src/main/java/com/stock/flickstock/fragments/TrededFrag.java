@@ -152,29 +152,29 @@ public class TrededFrag extends Fragment {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             ListMovies superTransaction = new ListMovies();
-                            JSONObject verificationsObject = jsonArray.getJSONObject(i);
+                            JSONObject json = jsonArray.getJSONObject(i);
 
 
                             // Every key is read with getString, so a single missing field throws
                             // and ends parsing for the rest of the array.
-                            superTransaction.setId1(verificationsObject.getString("id"));
-                            superTransaction.setMovieImg(verificationsObject.getString("movieimg"));
-                            superTransaction.setMovieName(verificationsObject.getString("moviename"));
-                            superTransaction.setStockPrice(verificationsObject.getString("price"));
-                            superTransaction.setGenres(verificationsObject.getString("genres"));
-                            superTransaction.setActor(verificationsObject.getString("actor"));
-                            superTransaction.setProducer(verificationsObject.getString("producer"));
-                            superTransaction.setDirector(verificationsObject.getString("director"));
-                            superTransaction.setLanguage1(verificationsObject.getString("language"));
-                            superTransaction.setBuy(verificationsObject.getString("buy"));
-                            superTransaction.setSell(verificationsObject.getString("sell"));
-                            superTransaction.setTotal_stock(verificationsObject.getString("total_stock"));
-                            superTransaction.setBought(verificationsObject.getString("bought"));
-                            superTransaction.setLink(verificationsObject.getString("link"));
-                            superTransaction.setDate(verificationsObject.getString("date"));
+                            superTransaction.setId1(json.getString("id"));
+                            superTransaction.setMovieImg(json.getString("movieimg"));
+                            superTransaction.setMovieName(json.getString("moviename"));
+                            superTransaction.setStockPrice(json.getString("price"));
+                            superTransaction.setGenres(json.getString("genres"));
+                            superTransaction.setActor(json.getString("actor"));
+                            superTransaction.setProducer(json.getString("producer"));
+                            superTransaction.setDirector(json.getString("director"));
+                            superTransaction.setLanguage1(json.getString("language"));
+                            superTransaction.setBuy(json.getString("buy"));
+                            superTransaction.setSell(json.getString("sell"));
+                            superTransaction.setTotal_stock(json.getString("total_stock"));
+                            superTransaction.setBought(json.getString("bought"));
+                            superTransaction.setLink(json.getString("link"));
+                            superTransaction.setDate(json.getString("date"));
                             // This screen reads movie_release_date, which TwoFragment does not, so
                             // the server must send that field for this type.
-                            superTransaction.setRelasedate(verificationsObject.getString("movie_release_date"));
+                            superTransaction.setRelasedate(json.getString("movie_release_date"));
                             // The hard-coded "3" tags every row as coming from the traded list;
                             // MovieListAdapter receives it through listtype.
                             superTransaction.setListtype("3");

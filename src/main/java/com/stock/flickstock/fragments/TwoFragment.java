@@ -154,26 +154,26 @@ public class TwoFragment extends Fragment {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             ListMovies superTransaction = new ListMovies();
-                            JSONObject verificationsObject = jsonArray.getJSONObject(i);
+                            JSONObject json = jsonArray.getJSONObject(i);
 
 
                             // This parsing does not read movie_release_date, so that field is
                             // never set for rows on this screen.
-                            superTransaction.setId1(verificationsObject.getString("id"));
-                            superTransaction.setMovieImg(verificationsObject.getString("movieimg"));
-                            superTransaction.setMovieName(verificationsObject.getString("moviename"));
-                            superTransaction.setStockPrice(verificationsObject.getString("price"));
-                            superTransaction.setGenres(verificationsObject.getString("genres"));
-                            superTransaction.setActor(verificationsObject.getString("actor"));
-                            superTransaction.setProducer(verificationsObject.getString("producer"));
-                            superTransaction.setDirector(verificationsObject.getString("director"));
-                            superTransaction.setLanguage1(verificationsObject.getString("language"));
-                            superTransaction.setBuy(verificationsObject.getString("buy"));
-                            superTransaction.setSell(verificationsObject.getString("sell"));
-                            superTransaction.setTotal_stock(verificationsObject.getString("total_stock"));
-                            superTransaction.setLink(verificationsObject.getString("link"));
-                            superTransaction.setDate(verificationsObject.getString("date"));
-                            superTransaction.setBought(verificationsObject.getString("bought"));
+                            superTransaction.setId1(json.getString("id"));
+                            superTransaction.setMovieImg(json.getString("movieimg"));
+                            superTransaction.setMovieName(json.getString("moviename"));
+                            superTransaction.setStockPrice(json.getString("price"));
+                            superTransaction.setGenres(json.getString("genres"));
+                            superTransaction.setActor(json.getString("actor"));
+                            superTransaction.setProducer(json.getString("producer"));
+                            superTransaction.setDirector(json.getString("director"));
+                            superTransaction.setLanguage1(json.getString("language"));
+                            superTransaction.setBuy(json.getString("buy"));
+                            superTransaction.setSell(json.getString("sell"));
+                            superTransaction.setTotal_stock(json.getString("total_stock"));
+                            superTransaction.setLink(json.getString("link"));
+                            superTransaction.setDate(json.getString("date"));
+                            superTransaction.setBought(json.getString("bought"));
                             // Each row is tagged with "1" so the shared adapter can tell this list
                             // apart from the type "2" and "3" lists.
                             superTransaction.setListtype("1");

@@ -171,27 +171,27 @@ public class WatchlistFrag extends Fragment {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             ListMovies superTransaction = new ListMovies();
-                            JSONObject verificationsObject = jsonArray.getJSONObject(i);
+                            JSONObject json = jsonArray.getJSONObject(i);
 
 
-                            superTransaction.setId1(verificationsObject.getString("id"));
-                            superTransaction.setMovieImg(verificationsObject.getString("movieimg"));
-                            superTransaction.setMovieName(verificationsObject.getString("moviename"));
-                            superTransaction.setStockPrice(verificationsObject.getString("price"));
-                            superTransaction.setGenres(verificationsObject.getString("genres"));
-                            superTransaction.setActor(verificationsObject.getString("actor"));
-                            superTransaction.setProducer(verificationsObject.getString("producer"));
-                            superTransaction.setDirector(verificationsObject.getString("director"));
-                            superTransaction.setLanguage1(verificationsObject.getString("language"));
-                            superTransaction.setBuy(verificationsObject.getString("buy"));
-                            superTransaction.setSell(verificationsObject.getString("sell"));
-                            superTransaction.setTotal_stock(verificationsObject.getString("total_stock"));
-                            superTransaction.setLink(verificationsObject.getString("link"));
-                            superTransaction.setDate(verificationsObject.getString("date"));
+                            superTransaction.setId1(json.getString("id"));
+                            superTransaction.setMovieImg(json.getString("movieimg"));
+                            superTransaction.setMovieName(json.getString("moviename"));
+                            superTransaction.setStockPrice(json.getString("price"));
+                            superTransaction.setGenres(json.getString("genres"));
+                            superTransaction.setActor(json.getString("actor"));
+                            superTransaction.setProducer(json.getString("producer"));
+                            superTransaction.setDirector(json.getString("director"));
+                            superTransaction.setLanguage1(json.getString("language"));
+                            superTransaction.setBuy(json.getString("buy"));
+                            superTransaction.setSell(json.getString("sell"));
+                            superTransaction.setTotal_stock(json.getString("total_stock"));
+                            superTransaction.setLink(json.getString("link"));
+                            superTransaction.setDate(json.getString("date"));
                             // The server must include movie_release_date for watchlist rows, or
                             // getString throws and parsing stops.
-                            superTransaction.setRelasedate(verificationsObject.getString("movie_release_date"));
-                            superTransaction.setBought(verificationsObject.getString("bought"));
+                            superTransaction.setRelasedate(json.getString("movie_release_date"));
+                            superTransaction.setBought(json.getString("bought"));
                             // "2" tags rows as watchlist entries for MovieListAdapter.
                             superTransaction.setListtype("2");
 
