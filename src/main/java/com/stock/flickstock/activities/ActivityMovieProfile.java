@@ -684,15 +684,15 @@ public class ActivityMovieProfile extends AppCompatActivity {
 
                     if (result.length() > 0) {
                         for (int i = 0; i < result.length(); i++) {
-                            ListUsers superTransaction = new ListUsers();
+                            ListUsers comment = new ListUsers();
 
                             JSONObject json = result.getJSONObject(i);
 
-                            superTransaction.setUserName(json.getString("full_name"));
-                            superTransaction.setComments(json.getString("comment"));
-                            superTransaction.setDate(json.getString("date"));
+                            comment.setUserName(json.getString("full_name"));
+                            comment.setComments(json.getString("comment"));
+                            comment.setDate(json.getString("date"));
 
-                            listUsresComments.add(superTransaction);
+                            listUsresComments.add(comment);
                         }
                     }
 

@@ -149,17 +149,17 @@ public class ActivityTransactions extends AppCompatActivity {
                         if (result.length() > 0) {
 
                             for (int i = 0; i < result.length(); i++) {
-                                ListMovies superTransaction = new ListMovies();
+                                ListMovies transaction = new ListMovies();
                                 JSONObject json = result.getJSONObject(i);
 
-                                superTransaction.setMovieName(json.getString("name"));
-                                superTransaction.setListtype(json.getString("type"));
-                                superTransaction.setStockPrice(json.getString("price"));
-                                superTransaction.setQuantity(json.getString("quntity"));
-                                superTransaction.setTotal_stock(json.getString("total"));
-                                superTransaction.setDate(json.getString("date"));
+                                transaction.setMovieName(json.getString("name"));
+                                transaction.setListtype(json.getString("type"));
+                                transaction.setStockPrice(json.getString("price"));
+                                transaction.setQuantity(json.getString("quntity"));
+                                transaction.setTotal_stock(json.getString("total"));
+                                transaction.setDate(json.getString("date"));
 
-                                listMovies.add(superTransaction);
+                                listMovies.add(transaction);
                                 error.setVisibility(View.INVISIBLE);
                                 pDialog.dismiss();
                             }

@@ -122,13 +122,13 @@ public class LeaderBoardFragment extends Fragment {
                     JSONArray result = response.getJSONArray("results");
                     if (result.length() > 0) {
                         for (int i = 0; i < result.length(); i++) {
-                            ListUsers superTransaction = new ListUsers();
+                            ListUsers user = new ListUsers();
                             JSONObject json = result.getJSONObject(i);
-                            superTransaction.setUserid(json.getString("user_id"));
-                            superTransaction.setUserName(json.getString("full_name"));
-                            superTransaction.setCity(json.getString("city"));
-                            superTransaction.setPoints(json.getString("points"));
-                            listUserses.add(superTransaction);
+                            user.setUserid(json.getString("user_id"));
+                            user.setUserName(json.getString("full_name"));
+                            user.setCity(json.getString("city"));
+                            user.setPoints(json.getString("points"));
+                            listUserses.add(user);
                             error.setVisibility(View.INVISIBLE);
                             pDialog.dismiss();
 

@@ -134,25 +134,25 @@ public class ThreeFragment extends Fragment {
                     JSONArray result = response.getJSONArray("results");
                     if (result.length() > 0) {
                         for (int i = 0; i < result.length(); i++) {
-                            ListMovies superTransaction = new ListMovies();
+                            ListMovies movie = new ListMovies();
                             JSONObject json = result.getJSONObject(i);
-                            superTransaction.setId1(json.getString("id"));
-                            superTransaction.setMovieImg(json.getString("movieimg"));
-                            superTransaction.setMovieName(json.getString("moviename"));
-                            superTransaction.setStockPrice(json.getString("price"));
-                            superTransaction.setGenres(json.getString("genres"));
-                            superTransaction.setActor(json.getString("actor"));
-                            superTransaction.setProducer(json.getString("producer"));
-                            superTransaction.setDirector(json.getString("director"));
-                            superTransaction.setLanguage1(json.getString("language"));
-                            superTransaction.setBuy(json.getString("buy"));
-                            superTransaction.setSell(json.getString("sell"));
-                            superTransaction.setTotal_stock(json.getString("total_stock"));
-                            superTransaction.setLink(json.getString("link"));
-                            superTransaction.setDate(json.getString("date"));
-                            superTransaction.setBought(json.getString("bought"));
-                            superTransaction.setListtype("1");
-                            listmovies.add(superTransaction);
+                            movie.setId1(json.getString("id"));
+                            movie.setMovieImg(json.getString("movieimg"));
+                            movie.setMovieName(json.getString("moviename"));
+                            movie.setStockPrice(json.getString("price"));
+                            movie.setGenres(json.getString("genres"));
+                            movie.setActor(json.getString("actor"));
+                            movie.setProducer(json.getString("producer"));
+                            movie.setDirector(json.getString("director"));
+                            movie.setLanguage1(json.getString("language"));
+                            movie.setBuy(json.getString("buy"));
+                            movie.setSell(json.getString("sell"));
+                            movie.setTotal_stock(json.getString("total_stock"));
+                            movie.setLink(json.getString("link"));
+                            movie.setDate(json.getString("date"));
+                            movie.setBought(json.getString("bought"));
+                            movie.setListtype("1");
+                            listmovies.add(movie);
                             error.setVisibility(View.INVISIBLE);
                             pDialog.dismiss();
                         }

@@ -158,20 +158,20 @@ public class TransactionFragment extends Fragment {
                     // shown empty.
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            ListMovies superTransaction = new ListMovies();
+                            ListMovies transaction = new ListMovies();
                             JSONObject json = jsonArray.getJSONObject(i);
-                            superTransaction.setMovieName(json.getString("name"));
-                            superTransaction.setListtype(json.getString("type"));
-                            superTransaction.setStockPrice(json.getString("price"));
+                            transaction.setMovieName(json.getString("name"));
+                            transaction.setListtype(json.getString("type"));
+                            transaction.setStockPrice(json.getString("price"));
                             // The key is spelled "quntity" and must match the server's field name
                             // exactly; getString throws if the key is absent.
-                            superTransaction.setQuantity(json.getString("quntity"));
-                            superTransaction.setTotal_stock(json.getString("total"));
-                            superTransaction.setDate(json.getString("date"));
+                            transaction.setQuantity(json.getString("quntity"));
+                            transaction.setTotal_stock(json.getString("total"));
+                            transaction.setDate(json.getString("date"));
 
                             // Any missing key throws JSONException before this add, which stops
                             // the loop and keeps only the rows parsed so far.
-                            listMovies.add(superTransaction);
+                            listMovies.add(transaction);
                             error.setVisibility(View.INVISIBLE);
                             // Dismissed inside the loop, so it runs once per row; dismissing an
                             // already dismissed dialog has no further effect.

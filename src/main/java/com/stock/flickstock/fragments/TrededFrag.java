@@ -151,35 +151,35 @@ public class TrededFrag extends Fragment {
                     if (jsonArray.length() > 0) {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            ListMovies superTransaction = new ListMovies();
+                            ListMovies movie = new ListMovies();
                             JSONObject json = jsonArray.getJSONObject(i);
 
 
                             // Every key is read with getString, so a single missing field throws
                             // and ends parsing for the rest of the array.
-                            superTransaction.setId1(json.getString("id"));
-                            superTransaction.setMovieImg(json.getString("movieimg"));
-                            superTransaction.setMovieName(json.getString("moviename"));
-                            superTransaction.setStockPrice(json.getString("price"));
-                            superTransaction.setGenres(json.getString("genres"));
-                            superTransaction.setActor(json.getString("actor"));
-                            superTransaction.setProducer(json.getString("producer"));
-                            superTransaction.setDirector(json.getString("director"));
-                            superTransaction.setLanguage1(json.getString("language"));
-                            superTransaction.setBuy(json.getString("buy"));
-                            superTransaction.setSell(json.getString("sell"));
-                            superTransaction.setTotal_stock(json.getString("total_stock"));
-                            superTransaction.setBought(json.getString("bought"));
-                            superTransaction.setLink(json.getString("link"));
-                            superTransaction.setDate(json.getString("date"));
+                            movie.setId1(json.getString("id"));
+                            movie.setMovieImg(json.getString("movieimg"));
+                            movie.setMovieName(json.getString("moviename"));
+                            movie.setStockPrice(json.getString("price"));
+                            movie.setGenres(json.getString("genres"));
+                            movie.setActor(json.getString("actor"));
+                            movie.setProducer(json.getString("producer"));
+                            movie.setDirector(json.getString("director"));
+                            movie.setLanguage1(json.getString("language"));
+                            movie.setBuy(json.getString("buy"));
+                            movie.setSell(json.getString("sell"));
+                            movie.setTotal_stock(json.getString("total_stock"));
+                            movie.setBought(json.getString("bought"));
+                            movie.setLink(json.getString("link"));
+                            movie.setDate(json.getString("date"));
                             // This screen reads movie_release_date, which TwoFragment does not, so
                             // the server must send that field for this type.
-                            superTransaction.setRelasedate(json.getString("movie_release_date"));
+                            movie.setRelasedate(json.getString("movie_release_date"));
                             // The hard-coded "3" tags every row as coming from the traded list;
                             // MovieListAdapter receives it through listtype.
-                            superTransaction.setListtype("3");
+                            movie.setListtype("3");
 
-                            listmovies.add(superTransaction);
+                            listmovies.add(movie);
                             error.setVisibility(View.INVISIBLE);
                             // Called once per row; after the first call the dialog is already
                             // dismissed.

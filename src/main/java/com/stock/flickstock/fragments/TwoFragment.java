@@ -153,34 +153,34 @@ public class TwoFragment extends Fragment {
                     if (jsonArray.length() > 0) {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            ListMovies superTransaction = new ListMovies();
+                            ListMovies movie = new ListMovies();
                             JSONObject json = jsonArray.getJSONObject(i);
 
 
                             // This parsing does not read movie_release_date, so that field is
                             // never set for rows on this screen.
-                            superTransaction.setId1(json.getString("id"));
-                            superTransaction.setMovieImg(json.getString("movieimg"));
-                            superTransaction.setMovieName(json.getString("moviename"));
-                            superTransaction.setStockPrice(json.getString("price"));
-                            superTransaction.setGenres(json.getString("genres"));
-                            superTransaction.setActor(json.getString("actor"));
-                            superTransaction.setProducer(json.getString("producer"));
-                            superTransaction.setDirector(json.getString("director"));
-                            superTransaction.setLanguage1(json.getString("language"));
-                            superTransaction.setBuy(json.getString("buy"));
-                            superTransaction.setSell(json.getString("sell"));
-                            superTransaction.setTotal_stock(json.getString("total_stock"));
-                            superTransaction.setLink(json.getString("link"));
-                            superTransaction.setDate(json.getString("date"));
-                            superTransaction.setBought(json.getString("bought"));
+                            movie.setId1(json.getString("id"));
+                            movie.setMovieImg(json.getString("movieimg"));
+                            movie.setMovieName(json.getString("moviename"));
+                            movie.setStockPrice(json.getString("price"));
+                            movie.setGenres(json.getString("genres"));
+                            movie.setActor(json.getString("actor"));
+                            movie.setProducer(json.getString("producer"));
+                            movie.setDirector(json.getString("director"));
+                            movie.setLanguage1(json.getString("language"));
+                            movie.setBuy(json.getString("buy"));
+                            movie.setSell(json.getString("sell"));
+                            movie.setTotal_stock(json.getString("total_stock"));
+                            movie.setLink(json.getString("link"));
+                            movie.setDate(json.getString("date"));
+                            movie.setBought(json.getString("bought"));
                             // Each row is tagged with "1" so the shared adapter can tell this list
                             // apart from the type "2" and "3" lists.
-                            superTransaction.setListtype("1");
+                            movie.setListtype("1");
 
                             // If any getString above throws, this add is skipped and the loop
                             // ends, leaving earlier rows in the list.
-                            listmovies.add(superTransaction);
+                            listmovies.add(movie);
                             error.setVisibility(View.INVISIBLE);
                             pDialog.dismiss();
                         }

@@ -170,32 +170,32 @@ public class WatchlistFrag extends Fragment {
                     if (jsonArray.length() > 0) {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            ListMovies superTransaction = new ListMovies();
+                            ListMovies movie = new ListMovies();
                             JSONObject json = jsonArray.getJSONObject(i);
 
 
-                            superTransaction.setId1(json.getString("id"));
-                            superTransaction.setMovieImg(json.getString("movieimg"));
-                            superTransaction.setMovieName(json.getString("moviename"));
-                            superTransaction.setStockPrice(json.getString("price"));
-                            superTransaction.setGenres(json.getString("genres"));
-                            superTransaction.setActor(json.getString("actor"));
-                            superTransaction.setProducer(json.getString("producer"));
-                            superTransaction.setDirector(json.getString("director"));
-                            superTransaction.setLanguage1(json.getString("language"));
-                            superTransaction.setBuy(json.getString("buy"));
-                            superTransaction.setSell(json.getString("sell"));
-                            superTransaction.setTotal_stock(json.getString("total_stock"));
-                            superTransaction.setLink(json.getString("link"));
-                            superTransaction.setDate(json.getString("date"));
+                            movie.setId1(json.getString("id"));
+                            movie.setMovieImg(json.getString("movieimg"));
+                            movie.setMovieName(json.getString("moviename"));
+                            movie.setStockPrice(json.getString("price"));
+                            movie.setGenres(json.getString("genres"));
+                            movie.setActor(json.getString("actor"));
+                            movie.setProducer(json.getString("producer"));
+                            movie.setDirector(json.getString("director"));
+                            movie.setLanguage1(json.getString("language"));
+                            movie.setBuy(json.getString("buy"));
+                            movie.setSell(json.getString("sell"));
+                            movie.setTotal_stock(json.getString("total_stock"));
+                            movie.setLink(json.getString("link"));
+                            movie.setDate(json.getString("date"));
                             // The server must include movie_release_date for watchlist rows, or
                             // getString throws and parsing stops.
-                            superTransaction.setRelasedate(json.getString("movie_release_date"));
-                            superTransaction.setBought(json.getString("bought"));
+                            movie.setRelasedate(json.getString("movie_release_date"));
+                            movie.setBought(json.getString("bought"));
                             // "2" tags rows as watchlist entries for MovieListAdapter.
-                            superTransaction.setListtype("2");
+                            movie.setListtype("2");
 
-                            listmovies.add(superTransaction);
+                            listmovies.add(movie);
                             error.setVisibility(View.INVISIBLE);
                             pDialog.dismiss();
                         }
