@@ -39,7 +39,6 @@ import com.stock.flickstock.adapters.CommentsListAdapter;
 import com.stock.flickstock.helper.CustomRequest;
 import com.stock.flickstock.helper.SessionManagement;
 import com.stock.flickstock.helper.Utils;
-import com.stock.flickstock.holder.ListMovies;
 import com.stock.flickstock.holder.ListUsers;
 
 import java.util.ArrayList;
@@ -382,20 +381,19 @@ public class ActivityMovieProfile extends AppCompatActivity {
                     Utils.PrintErrorLog("Response", "" + response);
                     JSONObject jsonObject = new JSONObject(response);
 
-                    int a = 0;
-                    if (jsonObject.names().get(a).equals("success")) {
+                    if (jsonObject.names().get(0).equals("success")) {
                         Intent i = new Intent(getApplicationContext(), ActivityWatchList.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
                         Utils.ShowShortToast(getApplicationContext(), "Added Successfully!");
                         progressDialog.dismiss();
-                    } else if (jsonObject.names().get(a).equals("error")) {
+                    } else if (jsonObject.names().get(0).equals("error")) {
                         Intent i = new Intent(getApplicationContext(), ActivityWatchList.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
                         Utils.ShowShortToast(getApplicationContext(), "You have already Add Movie Watchlist!");
                         progressDialog.dismiss();
-                    } else if (jsonObject.names().get(a).equals("not")) {
+                    } else if (jsonObject.names().get(0).equals("not")) {
                         Utils.ShowShortToast(getApplicationContext(), "Not Successful");
                         progressDialog.dismiss();
                     }
@@ -745,8 +743,6 @@ public class ActivityMovieProfile extends AppCompatActivity {
 
                     if (result.length() > 0) {
                         for (int i = 0; i < result.length(); i++) {
-                            ListMovies superTransaction = new ListMovies();
-
                             JSONObject json = result.getJSONObject(i);
 
                             UpdatedPrice = json.getString("update_price");
@@ -803,8 +799,6 @@ public class ActivityMovieProfile extends AppCompatActivity {
 
                     if (result.length() > 0) {
                         for (int i = 0; i < result.length(); i++) {
-                            ListMovies superTransaction = new ListMovies();
-
                             JSONObject json = result.getJSONObject(i);
 
                             ChangePrice = json.getString("change_price");
@@ -862,8 +856,6 @@ public class ActivityMovieProfile extends AppCompatActivity {
 
                     if (result.length() > 0) {
                         for (int i = 0; i < result.length(); i++) {
-                            ListMovies superTransaction = new ListMovies();
-
                             JSONObject json = result.getJSONObject(i);
 
                             PricePer = json.getString("price_per");

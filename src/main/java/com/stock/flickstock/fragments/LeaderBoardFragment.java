@@ -91,8 +91,7 @@ public class LeaderBoardFragment extends Fragment {
         pDialog.show();
 
         HashMap<String, String> params = new HashMap<String, String>();
-        String url = "id";
-        params.put("id", url);
+        params.put("id", "id");
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
                 "http://stockapp.example/flickstocks/api/"+getResources().getString(R.string.get_users_list), params, createRequestSuccessListener(), createRequestErrorListener());
         Utils.PrintErrorLog("Parameters","http://stockapp.example/flickstocks/api/"+getResources().getString(R.string.get_users_list)+""+params);

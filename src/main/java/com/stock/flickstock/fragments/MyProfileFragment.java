@@ -184,8 +184,7 @@ public class MyProfileFragment extends Fragment {
         pDialog.show();
 
         HashMap<String, String> params = new HashMap<String, String>();
-        String url = id;
-        params.put("id", url);
+        params.put("id", id);
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
                 "https://stockapp.example/flickstocks/api/" + getResources().getString(R.string.get_user_profile), params, createRequestSuccessListener(), createRequestErrorListener());
         Utils.PrintErrorLog("Parameters", "https://stockapp.example/flickstocks/api/" + getResources().getString(R.string.get_user_profile) + "" + params);

@@ -101,9 +101,8 @@ public class ThreeFragment extends Fragment {
         pDialog.show();
 
         HashMap<String, String> params = new HashMap<String, String>();
-        String url = id;
         String type = "english";
-        params.put("id", url);
+        params.put("id", id);
         params.put("type", type);
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
