@@ -501,12 +501,12 @@ public class ActivityMovieProfile extends AppCompatActivity {
         Log.w("values", "" + hashMap.toString());
 
         CustomRequest jsObjRequest = new CustomRequest(
-                Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.buy), hashMap, successListener1(), errorListener1());
+                Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.buy), hashMap, buySuccessListener(), buyErrorListener());
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, -1, 1.0f));
         requestQueue.add(jsObjRequest);
     }
 
-    private Response.ErrorListener errorListener1() {
+    private Response.ErrorListener buyErrorListener() {
         Response.ErrorListener err = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -519,7 +519,7 @@ public class ActivityMovieProfile extends AppCompatActivity {
         return err;
     }
 
-    private Response.Listener<JSONObject> successListener1() {
+    private Response.Listener<JSONObject> buySuccessListener() {
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -582,12 +582,12 @@ public class ActivityMovieProfile extends AppCompatActivity {
         Log.w("sell values", "" + hashMap.toString());
 
         CustomRequest jsObjRequest = new CustomRequest(
-                Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.sell), hashMap, successListener11(), errorListener11());
+                Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.sell), hashMap, sellSuccessListener(), sellErrorListener());
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, -1, 1.0f));
         requestQueue.add(jsObjRequest);
     }
 
-    private Response.ErrorListener errorListener11() {
+    private Response.ErrorListener sellErrorListener() {
         Response.ErrorListener err = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -600,7 +600,7 @@ public class ActivityMovieProfile extends AppCompatActivity {
         return err;
     }
 
-    private Response.Listener<JSONObject> successListener11() {
+    private Response.Listener<JSONObject> sellSuccessListener() {
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -714,14 +714,14 @@ public class ActivityMovieProfile extends AppCompatActivity {
         hashMap.put("type", "2");
 
         CustomRequest jsObjRequest = new CustomRequest
-                (Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.update_price), hashMap, createRequestSuccessListener1(), createRequestErrorListener1());
+                (Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.update_price), hashMap, createUpdatePriceSuccessListener(), createUpdatePriceErrorListener());
 
         Utils.PrintErrorLog("Parameters", "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.update_price) + hashMap);
 
         requestQueue.add(jsObjRequest);
     }
 
-    private Response.ErrorListener createRequestErrorListener1() {
+    private Response.ErrorListener createUpdatePriceErrorListener() {
         Response.ErrorListener err = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -732,7 +732,7 @@ public class ActivityMovieProfile extends AppCompatActivity {
         return err;
     }
 
-    private Response.Listener<JSONObject> createRequestSuccessListener1() {
+    private Response.Listener<JSONObject> createUpdatePriceSuccessListener() {
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -770,14 +770,14 @@ public class ActivityMovieProfile extends AppCompatActivity {
         hashMap.put("type", "2");
 
         CustomRequest jsObjRequest = new CustomRequest
-                (Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.change_price), hashMap, createRequestSuccessListener2(), createRequestErrorListener2());
+                (Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.change_price), hashMap, createChangePriceSuccessListener(), createChangePriceErrorListener());
 
         Utils.PrintErrorLog("Parameters", "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.change_price) + hashMap);
 
         requestQueue.add(jsObjRequest);
     }
 
-    private Response.ErrorListener createRequestErrorListener2() {
+    private Response.ErrorListener createChangePriceErrorListener() {
         Response.ErrorListener err = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -788,7 +788,7 @@ public class ActivityMovieProfile extends AppCompatActivity {
         return err;
     }
 
-    private Response.Listener<JSONObject> createRequestSuccessListener2() {
+    private Response.Listener<JSONObject> createChangePriceSuccessListener() {
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -827,14 +827,14 @@ public class ActivityMovieProfile extends AppCompatActivity {
         hashMap.put("type", "2");
 
         CustomRequest jsObjRequest = new CustomRequest
-                (Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.price_per), hashMap, createRequestSuccessListener3(), createRequestErrorListener3());
+                (Request.Method.POST, "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.price_per), hashMap, createPricePerSuccessListener(), createPricePerErrorListener());
 
         Utils.PrintErrorLog("Parameters", "http://moviestock.example/flickstocks/api/" + getResources().getString(R.string.price_per) + hashMap);
 
         requestQueue.add(jsObjRequest);
     }
 
-    private Response.ErrorListener createRequestErrorListener3() {
+    private Response.ErrorListener createPricePerErrorListener() {
         Response.ErrorListener err = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -845,7 +845,7 @@ public class ActivityMovieProfile extends AppCompatActivity {
         return err;
     }
 
-    private Response.Listener<JSONObject> createRequestSuccessListener3() {
+    private Response.Listener<JSONObject> createPricePerSuccessListener() {
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
