@@ -249,7 +249,7 @@ public class ActivityMovieProfile extends AppCompatActivity {
                 if (url == null) {
                     mWebView.setVisibility(View.GONE);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 8) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
                     }
 
