@@ -49,8 +49,6 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.View
     private String userId, movieId;
     int position;
 
-    private String disputeReason;
-
     //getting the context and item list with constructor
     public MovieListAdapter(List<ListMovies> superTran, Context context) {
         this.listSearchItesms = superTran;

@@ -25,8 +25,6 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
     private String userId, movieId;
     int position;
 
-    private String disputeReason;
-
 
     //getting the context and item list with constructor
     public UserListAdapter(List<ListUsers> superTran, Context context) {
