@@ -127,8 +127,7 @@ public class TrededFrag extends Fragment {
      * closing.
      */
     private Response.ErrorListener createRequestErrorListener() {
-        Response.ErrorListener err;
-        err = new Response.ErrorListener() {
+        Response.ErrorListener err = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
@@ -139,8 +138,7 @@ public class TrededFrag extends Fragment {
     }
 
     private Response.Listener<JSONObject> createRequestSuccessListener() {
-        Response.Listener<JSONObject> listener;
-        listener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("JSON Response", response.toString());

@@ -146,8 +146,7 @@ public class WatchlistFrag extends Fragment {
      * screen shows nothing.
      */
     private Response.ErrorListener createRequestErrorListener() {
-        Response.ErrorListener err;
-        err = new Response.ErrorListener() {
+        Response.ErrorListener err = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
@@ -158,8 +157,7 @@ public class WatchlistFrag extends Fragment {
     }
 
     private Response.Listener<JSONObject> createRequestSuccessListener() {
-        Response.Listener<JSONObject> listener;
-        listener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("JSON Response", response.toString());
