@@ -123,10 +123,10 @@ public class MyProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent upgrade = new Intent(getActivity(), ActivityPasswordChange.class);
-                    upgrade.putExtra("pass", Password);
+                    Intent changePassword = new Intent(getActivity(), ActivityPasswordChange.class);
+                    changePassword.putExtra("pass", Password);
 
-                    startActivity(upgrade);
+                    startActivity(changePassword);
                 }catch (Exception e)
                 {
                     e.printStackTrace();
